@@ -115,7 +115,8 @@ public class ServerStatsImpl implements ServerStats {
 	}
 
 	public int getDcUsersCountFor(ClientTransportType clientTransportType) {
-		return 0;
+		Long count = dcUsersCounts != null ? dcUsersCounts.get(clientTransportType) : null;
+		return count != null ? count.intValue() : 0;
 	}
 
 	public int getDcUsersProp() {

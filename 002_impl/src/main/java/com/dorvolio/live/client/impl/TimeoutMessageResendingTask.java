@@ -32,7 +32,7 @@ public class TimeoutMessageResendingTask extends MessageResendingTask {
         SystemUserImpl user = getUser();
         // The counter also rises on runs postponed by disconnection, so time spent disconnected
         // counts toward the limit of 100.
-        if (executionCounter++ < MAX_EXECUTION_COUNT && !game.isGameOver()) {
+        if (executionCounter++ < MAX_EXECUTION_COUNT && !game.isEnded()) {
             if (user.isConnected()) {
                 LogDebug.debug("Re-publishing Timeout: user=" + user.getUsername() + ", gameId=" + game.getId());
                 user.publishMessage(ChannelDefinition.UserServices, getCometdMessageData());

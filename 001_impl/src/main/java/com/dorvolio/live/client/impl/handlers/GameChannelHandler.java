@@ -139,6 +139,19 @@ public class GameChannelHandler extends GenericListChannelHandler {
 		public void doHandleEvent(String channelId, SystemUserImpl sysUser,
 		                          Map data, String eventId) throws HandlerException {
 			Constants.LOG.warn("FullGame: user=" + sysUser.getUsername() + ", data=" + data);
+			Map gameMap = ParseUtils.extractGameMap(data);
+
+			GameImpl oldGame = ParseUtils.extractGame(sysUser, gameMap);
+
+			// Only strictly older snapshots are dropped. With 12 moves in memory, a full game
+			// carrying 10 is ignored, while one carrying 12 or more replaces the game.
+			if (oldGame != null && oldGame.getSeq() > ParseUtils.parseGameState(gameMap, sysUser, false).seq) {
+				// game move count is greater then new one. It means that new game state received from fullgame
+				// event is older than the current in-memory state
+				// so exit
+				return;
+			}
+
 			final GameImpl game = updateGame(data, sysUser);
 			if (game != null) {
 				final Object ratingchanges = data.get("ratingchanges");
@@ -151,6 +164,14 @@ public class GameChannelHandler extends GenericListChannelHandler {
 						ratingChangesList.add((Long) ratingChange);
 					}
 					game.setPossibleRatingChanges(ratingChangesList);
+				}
+
+				Object top = data.get("top");
+				// A "top" value that is not a Boolean throws ClassCastException here.
+				Boolean bTop = top != null ? (Boolean) top : null;
+				// Without an explicit "top" in this message, a known game keeps its previous flag.
+				if (bTop != null) {
+					game.setTopObserved(bTop);
 				}
 
 				if (game.isPlayer(sysUser.getUsername())) { // If user is player
@@ -205,27 +226,40 @@ public class GameChannelHandler extends GenericListChannelHandler {
 		@Override
 		protected void doHandleEvent(String channelId, SystemUserImpl sysUser, Map data, String eventId) throws Exception {
 			Constants.LOG.warn("INFO: AdjustClocks: user=" + sysUser.getUsername() + ", data=" + data);
-			final Long gameId = (Long) data.get("gid");
-			final Object playerObject = data.get("player");
-			final Long newClockValue = (Long) data.get("clock");
-			final Long clockAdjustment = (Long) data.get("adjustclock");
+			Long gameId = (Long) data.get("gid");
+			Object playerObject = data.get("player");
+			Long newClockValue = (Long) data.get("clock");
+			Long clockAdjustment = (Long) data.get("adjustclock");
+			Long resultClock = (Long) data.get("resultclock");
 
-			final UserImpl player = ParseUtils.parseUser(playerObject);
-			// Played games are looked up first, then observed ones.
+			UserImpl player = ParseUtils.parseUser(playerObject);
+
+			// Played games are searched before observed ones, so a game that is in both lists
+			// resolves to the played one.
 			GameImpl game = sysUser.getPlayedGameById(gameId);
 			if (game == null) {
 				game = sysUser.getObservedGameById(gameId);
 			}
 
-			// intValue narrows the long, so values outside the int range wrap around.
-			final Integer intNewClockValue = newClockValue != null
-					? newClockValue.intValue() : null;
-			final Integer intClockAdjustment = clockAdjustment != null
-					? clockAdjustment.intValue() : null;
+			if (game != null) {
+				// The model's clock changes only when both the player and "resultclock" are
+				// present. The listener is still called, and may receive nulls.
+				if (player != null && resultClock != null) {
+					game.adjustClock(player.getUsername(), resultClock);
+				}
 
-			final GameListener gameListener = sysUser.getGameListener();
-			if (game != null && gameListener != null) {
-				gameListener.onClockAdjusted(game, player, intNewClockValue, intClockAdjustment);
+				// Values outside the int range are truncated by intValue().
+				Integer intNewClockValue = newClockValue != null ? newClockValue.intValue() : null;
+				Integer intClockAdjustment = clockAdjustment != null ? clockAdjustment.intValue() : null;
+				Integer intResultClock = resultClock != null ? resultClock.intValue() : null;
+
+				// notify listener
+				GameListener gameListener = sysUser.getGameListener();
+				if (gameListener != null) {
+					gameListener.onGameClockAdjusted(game, player, intNewClockValue,
+							intClockAdjustment, intResultClock);
+				}
+
 			}
 		}
 	}

@@ -1,0 +1,7 @@
+package com.dorvolio.live.client;
+
+/**
+ * The server's memory usage.
+ */
+public interface MemoryUsage {
+}

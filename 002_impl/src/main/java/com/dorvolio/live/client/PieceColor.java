@@ -1,0 +1,5 @@
+package com.dorvolio.live.client;
+
+public enum PieceColor {
+    WHITE, BLACK, UNDEFINED
+}

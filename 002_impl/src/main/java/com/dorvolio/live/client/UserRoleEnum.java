@@ -1,0 +1,8 @@
+package com.dorvolio.live.client;
+
+/**
+ * The role a user has in a game's chat.
+ */
+public enum UserRoleEnum {
+    Observer
+}
