@@ -1,0 +1,47 @@
+package com.dorvolio.live.example;
+
+import com.dorvolio.live.client.AdminEventListener;
+import com.dorvolio.live.client.ChatListener;
+import com.dorvolio.live.client.ClientFeature;
+import com.dorvolio.live.client.DebugGameListener;
+import com.dorvolio.live.client.GameListListener;
+import com.dorvolio.live.client.GameListener;
+import com.dorvolio.live.client.impl.SystemUserImpl;
+import com.dorvolio.live.stubs.StandInGameServer;
+
+import java.io.FileReader;
+import java.io.Reader;
+import java.lang.reflect.Proxy;
+import java.util.Arrays;
+
+/**
+ * Logs a user in to the stand-in game server, plays a script of server messages to it and prints
+ * each listener call. Arguments: the script's path and the username.
+ */
+public class SessionExample {
+
+    public static void main(String[] args) throws Exception {
+        StandInGameServer server = new StandInGameServer();
+        SystemUserImpl user = new SystemUserImpl(args[1], false, server.newSession(args[1]));
+
+        Object printer = Proxy.newProxyInstance(SessionExample.class.getClassLoader(),
+                new Class<?>[]{GameListener.class, GameListListener.class, ChatListener.class, AdminEventListener.class, DebugGameListener.class},
+                (proxy, method, arguments) -> {
+                    System.out.println("LISTENER " + method.getName() + " " + Arrays.deepToString(arguments));
+                    return null;
+                });
+        user.setGameListener((GameListener) printer);
+        user.setGameListListener((GameListListener) printer);
+        user.setChatListener((ChatListener) printer);
+        user.setAdminEventListener((AdminEventListener) printer);
+        user.setDebugGameListener((DebugGameListener) printer);
+        user.getSupportedClientFeatures().add(ClientFeature.PublicChats);
+
+        try (Reader script = new FileReader(args[0])) {
+            server.play(script);
+        }
+        System.out.println("EXAMPLE script played, waiting 3 s");
+        Thread.sleep(3000);
+        server.stop();
+    }
+}
