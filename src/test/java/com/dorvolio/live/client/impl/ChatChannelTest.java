@@ -7,8 +7,6 @@ import com.dorvolio.live.client.ClientFeature;
 import com.dorvolio.live.client.ClientTransportTypeArea;
 import org.junit.Test;
 
-import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 import java.util.Map;
 
@@ -27,14 +25,6 @@ public class ChatChannelTest extends LiveTestBase {
         return user.getChatById(roomId);
     }
 
-    private static List<String> chatIds(Collection<?> chats) {
-        List<String> ids = new ArrayList<>();
-        for (Object chat : chats) {
-            ids.add(((Chat) chat).getId());
-        }
-        return ids;
-    }
-
     @Test
     public void publicRoomListHidesMonitoredRoomsFromOtherUsers() throws Exception {
         send("/chat", ROOMS);
@@ -42,7 +32,7 @@ public class ChatChannelTest extends LiveTestBase {
 
         user.getSupportedClientFeatures().add(ClientFeature.PublicChats);
         send("/chat", ROOMS);
-        assertEquals(List.of("r1"), chatIds((Collection<?>) lastCall("onPublicChatListReceived")[0]));
+        assertEquals(List.of("r1"), each(lastCall("onPublicChatListReceived")[0], Chat::getId));
         assertTrue(server.getReceived().isEmpty());
     }
 
@@ -51,7 +41,7 @@ public class ChatChannelTest extends LiveTestBase {
         SystemUserImpl monitor = newUser("mod", true);
         monitor.getSupportedClientFeatures().add(ClientFeature.PublicChats);
         send("/chat", ROOMS);
-        assertEquals(List.of("r1", "mon"), chatIds((Collection<?>) lastCall("onPublicChatListReceived")[0]));
+        assertEquals(List.of("r1", "mon"), each(lastCall("onPublicChatListReceived")[0], Chat::getId));
         assertEquals(List.of(Map.of("tid", "EnterChat", "id", "mon")), server.getReceived());
     }
 
@@ -100,9 +90,8 @@ public class ChatChannelTest extends LiveTestBase {
         Object[] args = lastCall("onMembersListReceived");
         assertSame(chat, args[0]);
         assertEquals(2, args[1]);
-        List<?> members = (List<?>) args[2];
-        assertEquals(List.of("alice", false, "bob", true), List.of(((ChatMember) members.get(0)).getUsername(), ((ChatMember) members.get(0)).isHead(),
-                ((ChatMember) members.get(1)).getUsername(), ((ChatMember) members.get(1)).isHead()));
+        assertEquals(List.of("alice", "bob"), each(args[2], ChatMember::getUsername));
+        assertEquals(List.of(false, true), each(args[2], ChatMember::isHead));
         assertEquals("bob", ((ChatMember) args[3]).getUsername());
 
         send("/chat", "{'tid': 'Members', 'room': {'id': 'r1', 'count': 40, 'livemembers': [{'uid': 'alice'}]}}");
@@ -150,22 +139,14 @@ public class ChatChannelTest extends LiveTestBase {
                 + "{'txtid': 3, 'dateTime': 3, 'from': {'uid': 'alice'}, 'txt': 'hi bob'}]}";
         enter("r1");
         send("/chat", archive);
-        assertEquals(List.of("hello", "hi bob"), texts((List<?>) lastCall("onMessageHistoryReceived")[1]));
+        assertEquals(List.of("hello", "hi bob"), each(lastCall("onMessageHistoryReceived")[1], ChatMessage::getText));
 
         SystemUserImpl monitor = newUser("mod", true);
         send("/chat", "{'tid': 'MemberStatus', 'member': {'roomid': 'r1', 'uid': 'mod', 'status': true}}");
         calls.clear();
         send("/chat", archive);
         Object[] monitorsCall = calls.get(0)[1] == monitor.getChatById("r1") ? calls.get(0) : calls.get(1);
-        assertEquals(List.of("hello", "watching", "hi bob"), texts((List<?>) monitorsCall[2]));
-    }
-
-    private static List<String> texts(List<?> messages) {
-        List<String> texts = new ArrayList<>();
-        for (Object message : messages) {
-            texts.add(((ChatMessage) message).getText());
-        }
-        return texts;
+        assertEquals(List.of("hello", "watching", "hi bob"), each(monitorsCall[2], ChatMessage::getText));
     }
 
     @Test

@@ -3,8 +3,6 @@ package com.dorvolio.live.client.impl;
 import com.dorvolio.live.client.Game;
 import org.junit.Test;
 
-import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 import java.util.Map;
 
@@ -28,20 +26,12 @@ public class GameChannelTest extends LiveTestBase {
         return user.getPlayedGameById(101L);
     }
 
-    private static List<Long> ids(Collection<?> games) {
-        List<Long> ids = new ArrayList<>();
-        for (Object game : games) {
-            ids.add(((Game) game).getId());
-        }
-        return ids;
-    }
-
     @Test
     public void gameListIsReceivedInOrderWithItsPages() throws Exception {
         send("/game", "{'tid': 'GameList', 'total': 3, 'games': [{'id': 2}, {'id': 1}]}");
         Object[] args = lastCall("onGameListReceived");
         assertEquals(1L, args[0]);
-        assertEquals(List.of(2L, 1L), ids((Collection<?>) args[1]));
+        assertEquals(List.of(2L, 1L), each(args[1], Game::getId));
         assertEquals(3, args[2]);
 
         send("/game", "{'tid': 'GameList', 'games': [{'id': 4}]}");

@@ -12,11 +12,14 @@ import org.junit.Before;
 import java.io.StringReader;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Function;
 import java.util.logging.Handler;
 import java.util.logging.LogRecord;
 import java.util.logging.Logger;
+import java.util.stream.Collectors;
 
 import static org.junit.Assert.assertEquals;
 
@@ -102,5 +105,13 @@ public abstract class LiveTestBase {
         Object[] args = new Object[call.length - 1];
         System.arraycopy(call, 1, args, 0, args.length);
         return args;
+    }
+
+    /**
+     * The property of each item of a collection that a listener received.
+     */
+    @SuppressWarnings("unchecked")
+    protected static <T> List<Object> each(Object items, Function<T, Object> property) {
+        return ((Collection<T>) items).stream().map(property).collect(Collectors.toList());
     }
 }
