@@ -144,7 +144,7 @@ public class GameChannelHandler extends GenericListChannelHandler {
 			GameImpl oldGame = ParseUtils.extractGame(sysUser, gameMap);
 
 			// Only strictly older snapshots are dropped. With 12 moves in memory, a full game
-			// carrying 10 is ignored, while one carrying 12 or more replaces the game.
+			// carrying 10 is ignored, while one carrying 12 or more is merged into it.
 			if (oldGame != null && oldGame.getSeq() > ParseUtils.parseGameState(gameMap, sysUser, false).seq) {
 				// game move count is greater then new one. It means that new game state received from fullgame
 				// event is older than the current in-memory state
