@@ -8,18 +8,15 @@ import java.util.TimerTask;
  */
 public abstract class MessageResendingTask extends TimerTask {
 
-    private final String id;
     private final SystemUserImpl user;
     private final Map<String, Object> cometdMessageData;
 
+    /**
+     * @param id names the task, e.g. for its user and game
+     */
     protected MessageResendingTask(String id, SystemUserImpl user, Map<String, Object> cometdMessageData) {
-        this.id = id;
         this.user = user;
         this.cometdMessageData = cometdMessageData;
-    }
-
-    public String getId() {
-        return id;
     }
 
     public SystemUserImpl getUser() {
