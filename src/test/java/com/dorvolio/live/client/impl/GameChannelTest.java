@@ -188,8 +188,8 @@ public class GameChannelTest extends LiveTestBase {
         game101("GameState", "'seq': 4, 'moves': 'e4 e5 Nf3 Nc6', 'clocks': [0, 5], 'draws': []");
         awaitReceived(1);
         assertEquals(Map.of("tid", "Timeout", "gid", 101L), server.getReceived().get(0));
-        assertTrue(callNames().contains("onTimeoutRepublished"));
         awaitReceived(2);
+        assertTrue(callNames().contains("onTimeoutRepublished"));
 
         game101("GameState", "'seq': 4, 'moves': 'e4 e5 Nf3 Nc6', 'clocks': [0, 5], 'draws': [], 'results': ['Timeout', 'Win']");
         Thread.sleep(2 * TimeoutDetector.RESENDING_PERIOD);
