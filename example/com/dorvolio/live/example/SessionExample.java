@@ -11,6 +11,7 @@ import com.dorvolio.live.stubs.StandInGameServer;
 
 import java.io.FileReader;
 import java.io.Reader;
+import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Proxy;
 import java.util.Arrays;
 
@@ -22,19 +23,10 @@ public class SessionExample {
 
     public static void main(String[] args) throws Exception {
         StandInGameServer server = new StandInGameServer();
-        SystemUserImpl user = new SystemUserImpl(args[1], false, server.newSession(args[1]));
-
-        Object printer = Proxy.newProxyInstance(SessionExample.class.getClassLoader(),
-                new Class<?>[]{GameListener.class, GameListListener.class, ChatListener.class, AdminEventListener.class, DebugGameListener.class},
-                (proxy, method, arguments) -> {
-                    System.out.println("LISTENER " + method.getName() + " " + Arrays.deepToString(arguments));
-                    return null;
-                });
-        user.setGameListener((GameListener) printer);
-        user.setGameListListener((GameListListener) printer);
-        user.setChatListener((ChatListener) printer);
-        user.setAdminEventListener((AdminEventListener) printer);
-        user.setDebugGameListener((DebugGameListener) printer);
+        SystemUserImpl user = logIn(server, args[1], false, (proxy, method, arguments) -> {
+            System.out.println("LISTENER " + method.getName() + " " + Arrays.deepToString(arguments));
+            return null;
+        });
         user.getSupportedClientFeatures().add(ClientFeature.PublicChats);
 
         try (Reader script = new FileReader(args[0])) {
@@ -43,5 +35,21 @@ public class SessionExample {
         System.out.println("EXAMPLE script played, waiting 3 s");
         Thread.sleep(3000);
         server.stop();
+    }
+
+    /**
+     * Logs the user in to the server, with every listener handing its calls to the handler.
+     */
+    public static SystemUserImpl logIn(StandInGameServer server, String username, boolean monitor, InvocationHandler handler) {
+        SystemUserImpl user = new SystemUserImpl(username, monitor, server.newSession(username));
+        Object listener = Proxy.newProxyInstance(SessionExample.class.getClassLoader(),
+                new Class<?>[]{GameListener.class, GameListListener.class, ChatListener.class, AdminEventListener.class, DebugGameListener.class},
+                handler);
+        user.setGameListener((GameListener) listener);
+        user.setGameListListener((GameListListener) listener);
+        user.setChatListener((ChatListener) listener);
+        user.setAdminEventListener((AdminEventListener) listener);
+        user.setDebugGameListener((DebugGameListener) listener);
+        return user;
     }
 }

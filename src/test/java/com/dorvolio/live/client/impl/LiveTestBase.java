@@ -1,16 +1,11 @@
 package com.dorvolio.live.client.impl;
 
-import com.dorvolio.live.client.AdminEventListener;
-import com.dorvolio.live.client.ChatListener;
-import com.dorvolio.live.client.DebugGameListener;
-import com.dorvolio.live.client.GameListListener;
-import com.dorvolio.live.client.GameListener;
+import com.dorvolio.live.example.SessionExample;
 import com.dorvolio.live.stubs.StandInGameServer;
 import org.junit.After;
 import org.junit.Before;
 
 import java.io.StringReader;
-import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
@@ -63,22 +58,13 @@ public abstract class LiveTestBase {
     }
 
     protected SystemUserImpl newUser(String username, boolean monitor) {
-        SystemUserImpl newUser = new SystemUserImpl(username, monitor, server.newSession(username));
-        Object recorder = Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class<?>[]{GameListener.class, GameListListener.class, ChatListener.class, AdminEventListener.class, DebugGameListener.class},
-                (proxy, method, args) -> {
-                    Object[] call = new Object[args.length + 1];
-                    call[0] = method.getName();
-                    System.arraycopy(args, 0, call, 1, args.length);
-                    calls.add(call);
-                    return null;
-                });
-        newUser.setGameListener((GameListener) recorder);
-        newUser.setGameListListener((GameListListener) recorder);
-        newUser.setChatListener((ChatListener) recorder);
-        newUser.setAdminEventListener((AdminEventListener) recorder);
-        newUser.setDebugGameListener((DebugGameListener) recorder);
-        return newUser;
+        return SessionExample.logIn(server, username, monitor, (proxy, method, args) -> {
+            Object[] call = new Object[args.length + 1];
+            call[0] = method.getName();
+            System.arraycopy(args, 0, call, 1, args.length);
+            calls.add(call);
+            return null;
+        });
     }
 
     /**
