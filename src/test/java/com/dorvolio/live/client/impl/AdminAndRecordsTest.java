@@ -66,6 +66,7 @@ public class AdminAndRecordsTest extends LiveTestBase {
         assertTrue(challenge.isRated());
         assertEquals(new GameTimeConfig(50, 3), challenge.getGameTimeConfig());
         assertFalse(challenge.isSeek());
+        assertTrue(new ChallengeImpl(user, "").isSeek());
         challenge.setTo("");
         assertTrue(challenge.isSeek());
         challenge.setColor(null);
@@ -77,7 +78,11 @@ public class AdminAndRecordsTest extends LiveTestBase {
         }
 
         ChallengeImpl withId = new ChallengeImpl(1L, user, "bob", PieceColor.WHITE, true, null, null, null, null);
-        assertEquals(withId, new ChallengeImpl(1L, BOB, null, PieceColor.BLACK, false, new GameTimeConfig(1, 0), 1, 2, 3));
+        ChallengeImpl sameId = new ChallengeImpl(1L, BOB, null, PieceColor.BLACK, false, new GameTimeConfig(1, 0), 1, 2, 3);
+        assertEquals(withId, sameId);
+        assertEquals(withId.hashCode(), sameId.hashCode());
+        assertNotEquals(withId, new ChallengeImpl(null, user, "bob", PieceColor.WHITE, true, null, null, null, null));
+        assertNotEquals(new ChallengeImpl(null, user, "bob", PieceColor.WHITE, true, null, null, null, null), withId);
         assertNotEquals(withId, new ChallengeImpl(2L, user, "bob", PieceColor.WHITE, true, null, null, null, null));
 
         ChallengeImpl one = new ChallengeImpl(user, "bob");

@@ -67,7 +67,8 @@ public class ChallengeImpl implements Challenge {
         this.id = id;
         // Goes through the setter so a null initiator throws here too, not only on later updates.
         setFrom(from);
-        this.to = to;
+        // Goes through the setter so an empty recipient is stored as null, an open seek.
+        setTo(to);
         // Goes through the setter so a null color is stored as UNDEFINED.
         setColor(color);
         this.rated = rated;
@@ -235,10 +236,11 @@ public class ChallengeImpl implements Challenge {
         if (o == null || getClass() != o.getClass())
             return false;
         ChallengeImpl challenge = (ChallengeImpl) o;
-        // When both sides have an id, only the ids decide equality and every other field is
+        // When either side has an id, only the ids decide equality and every other field is
         // ignored.
-        if (id != null && challenge.id != null) {
-            return id.equals(challenge.id);
+        // A challenge with an id never equals one without.
+        if (id != null || challenge.id != null) {
+            return id != null && id.equals(challenge.id);
         }
         if (color != null ? !color.equals(challenge.color) : challenge.color != null)
             return false;
@@ -265,6 +267,9 @@ public class ChallengeImpl implements Challenge {
 
     @Override
     public int hashCode() {
+        // With an id, only the id is hashed, as only the ids decide equality then.
+        if (id != null)
+            return id.hashCode();
         // Mixes each field with the usual 31 multiplier; a null field adds 0. The by field is left
         // out of both this and equals.
         int result = id != null ? id.hashCode() : 0;
