@@ -57,6 +57,9 @@ public class AdminAndRecordsTest extends LiveTestBase {
         send("/chat", "{'tid': 'PublicRoomInfo', 'roommembercounts': {'r1': 5}}");
         lastCall("onPublicChatInfoReceived");
         assertEquals(1, calls.size());
+
+        ChannelDefinition.Games.getHandler().handle("/game", null, Map.of("tid", "Bogus"));
+        assertTrue(logged.get(logged.size() - 1).startsWith("GameChannelHandler.handleUnsupported: channelId=/game, username=null"));
     }
 
     @Test

@@ -67,7 +67,7 @@ public abstract class GenericMultiEventChannelHandler implements ChannelHandler,
         } catch (Exception x) {
             // The exception is written to standard output as well as to the log.
             System.out.println("LCCLOG EXCEPTION "+x);
-            LOG.error(getClass().getSimpleName() + ": user=" + user.getUsername() + ", message=" + x.getMessage() +
+            LOG.error(getClass().getSimpleName() + ": user=" + (user != null ? user.getUsername() : null) + ", message=" + x.getMessage() +
                     ", data=" + (data != null && data instanceof Map ? Utils.mapToString((Map) data) : data), x);
         }
     }
@@ -126,7 +126,7 @@ public abstract class GenericMultiEventChannelHandler implements ChannelHandler,
             // The header is followed by one line per map entry, so each field can be read on its
             // own line in the warning.
             String msg = new Formatter().format("%s.handleUnsupported: channelId=%s, username=%s, data map entries:\n",
-                    getClass().getSimpleName(), channelId, user.getUsername()).toString();
+                    getClass().getSimpleName(), channelId, user != null ? user.getUsername() : null).toString();
             for (Object o : map.entrySet()) {
                 Map.Entry entry = (Map.Entry) o;
                 msg += new Formatter().format("  %s -> %s\n", entry.getKey(), entry.getValue());
@@ -136,8 +136,8 @@ public abstract class GenericMultiEventChannelHandler implements ChannelHandler,
         } else {
             // Data that is not a map is logged with its runtime class name.
             LOG.warn(new Formatter().format("%s.handleUnsupported: channelId=%s, username=%s, data: %s -> %s",
-                    getClass().getSimpleName(), channelId, user.getUsername(),
-                    data.getClass().getName(), data));
+                    getClass().getSimpleName(), channelId, user != null ? user.getUsername() : null,
+                    data != null ? data.getClass().getName() : null, data));
         }
     }
 
