@@ -272,7 +272,7 @@ public class ChallengeImpl implements Challenge {
             return id.hashCode();
         // Mixes each field with the usual 31 multiplier; a null field adds 0. The by field is left
         // out of both this and equals.
-        int result = id != null ? id.hashCode() : 0;
+        int result = 0;
         result = 31 * result + from.hashCode();
         result = 31 * result + (to != null ? to.hashCode() : 0);
         result = 31 * result + (color != null ? color.hashCode() : 0);
