@@ -151,17 +151,17 @@ public class ChatChannelHandler extends GenericListChannelHandler {
             Map map = (Map) data.get("room");
             String id = (String) map.get("id");
             Long count = (Long) map.get("count");
-            Object[] _members = (Object[]) map.get("livemembers");
-            Object _head = map.get("head");
+            Object[] memberValues = (Object[]) map.get("livemembers");
+            Object headValue = map.get("head");
 
-            UserImpl headUser = _head != null ? ParseUtils.parseUser(_head) : null;
+            UserImpl headUser = headValue != null ? ParseUtils.parseUser(headValue) : null;
 
             Chat chat = user.getChatById(id);
             if (chat != null) {
                 List<ChatMember> members = new ArrayList<ChatMember>();
-                if (_members != null) {
-                    for (Object _member : _members) {
-                        UserImpl member = ParseUtils.parseUser(_member);
+                if (memberValues != null) {
+                    for (Object memberValue : memberValues) {
+                        UserImpl member = ParseUtils.parseUser(memberValue);
                         if (member != null) {
                             // isHead is null rather than false when the room has no head, so
                             // listeners can tell "unknown" apart from "not head".
