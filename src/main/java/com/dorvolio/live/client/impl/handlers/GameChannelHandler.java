@@ -397,20 +397,20 @@ public class GameChannelHandler extends GenericListChannelHandler {
 	 */
 	private static GameImpl updateGame(Map data, SystemUserImpl sysUser) {
 		GameImpl aGame = ParseUtils.parseGame(data.get("game"), sysUser);
-		GameImpl uGame = sysUser.getPlayedGameById(aGame.getId());
-		if (uGame == null)
-			uGame = sysUser.getObservedGameById(aGame.getId());
-		if (uGame != null) {
+		GameImpl userGame = sysUser.getPlayedGameById(aGame.getId());
+		if (userGame == null)
+			userGame = sysUser.getObservedGameById(aGame.getId());
+		if (userGame != null) {
 			if (aGame.getServerStatus() != null)
-				uGame.setServerStatus(aGame.getServerStatus());
+				userGame.setServerStatus(aGame.getServerStatus());
 			if (aGame.getPlayers() != null)
-				uGame.setPlayers(aGame.getPlayers());
+				userGame.setPlayers(aGame.getPlayers());
 			if (aGame.getStartTime() != null)
-				uGame.setStartTime(aGame.getStartTime());
+				userGame.setStartTime(aGame.getStartTime());
 			if (aGame.getGameTimeConfig() != null)
-				uGame.setGameTimeConfig(aGame.getGameTimeConfig());
+				userGame.setGameTimeConfig(aGame.getGameTimeConfig());
 			if (aGame.isRated() != null)
-				uGame.setRated(aGame.isRated());
+				userGame.setRated(aGame.isRated());
 
 			// repeated is false, and draw makers are copied into a new list, so the state does not
 			// share aGame's collection.
@@ -431,8 +431,8 @@ public class GameChannelHandler extends GenericListChannelHandler {
 					aGame.getTournamentScores(),
 					aGame.getToggleRates()
 			);
-			uGame.update(gameState);
-			aGame = uGame;
+			userGame.update(gameState);
+			aGame = userGame;
 		} else {
 			aGame.setState(Game.State.Started);
 		}
