@@ -114,8 +114,7 @@ public class ChallengeImpl implements Challenge {
     public void setTo(String to) {
         if (to != null) {
             // An empty recipient means an open seek
-            int length = to.length();
-            if (length == 0) {
+            if (to.isEmpty()) {
                 to = null;
             }
         }
@@ -187,7 +186,7 @@ public class ChallengeImpl implements Challenge {
     public boolean isSeek() {
         // True exactly when there is no recipient. For example, setTo("") stores null and makes
         // this true.
-        return !(to != null);
+        return to == null;
     }
 
     @Override
