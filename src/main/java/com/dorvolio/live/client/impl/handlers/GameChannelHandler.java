@@ -166,12 +166,11 @@ public class GameChannelHandler extends GenericListChannelHandler {
 					game.setPossibleRatingChanges(ratingChangesList);
 				}
 
-				Object top = data.get("top");
 				// A "top" value that is not a Boolean throws ClassCastException here.
-				Boolean bTop = top != null ? (Boolean) top : null;
+				Boolean topObserved = (Boolean) data.get("top");
 				// Without an explicit "top" in this message, a known game keeps its previous flag.
-				if (bTop != null) {
-					game.setTopObserved(bTop);
+				if (topObserved != null) {
+					game.setTopObserved(topObserved);
 				}
 
 				if (game.isPlayer(sysUser.getUsername())) { // If user is player
